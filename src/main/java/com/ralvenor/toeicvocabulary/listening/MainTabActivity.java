@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
@@ -94,7 +94,7 @@ public class MainTabActivity extends BaseActivity{
 
             }
         };
-        String url = "http://203.0.113.10/apps_info.json";
+        String url = PrefUtils.getAppsInfoUrl(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, listener, errorListener);
         requestQueue.add(stringRequest);
     }
@@ -113,24 +113,24 @@ public class MainTabActivity extends BaseActivity{
      * Each position indexes both fragments and tabTitles, so the two must hold the same tabs in
      * the same order, and tabTitles needs at least as many entries as fragments.
      */
-    private class TabPagerAdapter extends i {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
-        public TabPagerAdapter(androidx.fragment.app.f fm) {
+        public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
     }
@@ -145,7 +145,7 @@ public class MainTabActivity extends BaseActivity{
         fragments.add(pageFragmentC);
         fragments.add(pageFragmentA);
 
-        TabPagerAdapter mSectionsPagerAdapter = new TabPagerAdapter(p());
+        TabPagerAdapter mSectionsPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter
         viewPager.setAdapter(mSectionsPagerAdapter);
@@ -154,15 +154,15 @@ public class MainTabActivity extends BaseActivity{
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // This runs only when the page changes. The ad area's state for the first page shown
             // comes from bindViews.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
 
                 // the ad area is hidden on the first tab only
@@ -180,13 +180,13 @@ public class MainTabActivity extends BaseActivity{
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
         topShadowView = (View) findViewById(R.id.view_top_shadow);
@@ -237,12 +237,12 @@ public class MainTabActivity extends BaseActivity{
     }
 
     @Override
-    public void setupToolbar() {
-        z().v(getString(R.string.app_name));
+    public void initToolbar() {
+        getSupportActionBar().setTitle(getString(R.string.app_name));
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_tab_main;
     }
 

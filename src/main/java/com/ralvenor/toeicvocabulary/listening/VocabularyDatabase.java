@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import c.b.d.e_2;
+import com.google.gson.Gson;
 
 import com.ralvenor.toeicvocabulary.listening.data.Level;
 import com.ralvenor.toeicvocabulary.listening.encrypt.CryptoUtils;
@@ -13,6 +13,8 @@ import com.ralvenor.toeicvocabulary.listening.encrypt.JNIUtils;
 import com.ralvenor.toeicvocabulary.listening.model.LessonAll;
 import com.ralvenor.toeicvocabulary.listening.model.ListeningItem;
 import com.ralvenor.toeicvocabulary.listening.model.ListeningLinks;
+import com.ralvenor.toeicvocabulary.listening.model.SpeakingWritingItem;
+import com.ralvenor.toeicvocabulary.listening.model.TalkThumb;
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.util.ArrayList;
@@ -47,14 +49,14 @@ public class VocabularyDatabase extends SQLiteAssetHelper {
      * parses it into a Level. Returns null if reading, decryption or parsing throws.
      */
     public static Level loadLevel(int levelId, Context context) {
-        e_2 gson;
+        Gson gson;
         try {
-            gson = new e_2();
+            gson = new Gson();
 
             String encrypted_message = FileUtils.readFile("level/level_"+levelId +".txt",context);
             String decrypted_message = CryptoUtils.decrypt(JNIUtils.getKey(context),encrypted_message);
 
-            Level levelResult = gson.i(decrypted_message, Level.class);
+            Level levelResult = gson.fromJson(decrypted_message, Level.class);
             return levelResult;
         } catch (Exception e) {
             e.printStackTrace();
@@ -200,6 +202,58 @@ public class VocabularyDatabase extends SQLiteAssetHelper {
             }
         }
         return definitions;
+    }
+
+    private SpeakingWritingItem cursorToSpeakingWriting(Cursor cursor) {
+        return new SpeakingWritingItem(cursor.getString(cursor.getColumnIndex("title")),
+                cursor.getString(cursor.getColumnIndex("question")),
+                cursor.getString(cursor.getColumnIndex("answer")));
+    }
+
+    private TalkThumb cursorToTalk(Cursor cursor) {
+        return new TalkThumb(cursor.getString(cursor.getColumnIndex("url")),
+                cursor.getString(cursor.getColumnIndex("title")),
+                cursor.getString(cursor.getColumnIndex("presenter")));
+    }
+
+    public ArrayList<SpeakingWritingItem> getSpeakingWritingItems() {
+        ArrayList<SpeakingWritingItem> items = new ArrayList<>();
+
+        // Build a query that looks like this:
+        // SELECT * FROM <tableName>
+        Cursor cursor = this.getWritableDatabase().query("SpeakingWriting", null,
+                null, null, null, null, null);
+
+        if (cursor != null) {
+
+            if (cursor.moveToFirst()) {
+                items.add(cursorToSpeakingWriting(cursor));
+            }
+            while (cursor.moveToNext()) {
+                items.add(cursorToSpeakingWriting(cursor));
+            }
+        }
+        return items;
+    }
+
+    public ArrayList<TalkThumb> getTalks() {
+        ArrayList<TalkThumb> talks = new ArrayList<>();
+
+        // Build a query that looks like this:
+        // SELECT * FROM <tableName>
+        Cursor cursor = this.getWritableDatabase().query("Talks", null,
+                null, null, null, null, null);
+
+        if (cursor != null) {
+
+            if (cursor.moveToFirst()) {
+                talks.add(cursorToTalk(cursor));
+            }
+            while (cursor.moveToNext()) {
+                talks.add(cursorToTalk(cursor));
+            }
+        }
+        return talks;
     }
 
     /**

@@ -179,10 +179,10 @@ public class LevelActivity extends BaseActivity {
     }
 
     @Override
-    public void setupActionBar() {
-        if (supportActionBar() != null) {
-            supportActionBar().setTitle(title);
-            supportActionBar().setDisplayHomeAsUpEnabled(true);
+    public void initToolbar() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

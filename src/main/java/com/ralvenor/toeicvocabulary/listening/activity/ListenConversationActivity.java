@@ -43,14 +43,13 @@ import com.ralvenor.toeicvocabulary.listening.base.BaseActivity;
 import com.ralvenor.toeicvocabulary.listening.encrypt.JNIUtils;
 import com.ralvenor.toeicvocabulary.listening.f.AlertDialogHelper;
 import com.ralvenor.toeicvocabulary.listening.f.AudioDownloadTask;
-import com.ralvenor.toeicvocabulary.listening.f.DeviceUtils;
+import com.ralvenor.toeicvocabulary.listening.helper.DeviceUtils;
 import com.ralvenor.toeicvocabulary.listening.f.DialogCallback;
 import com.ralvenor.toeicvocabulary.listening.f.LinkWordParser;
 import com.ralvenor.toeicvocabulary.listening.f.MediaUrlChecker;
-import com.ralvenor.toeicvocabulary.listening.f.NetworkUtils;
-import com.ralvenor.toeicvocabulary.listening.f.NotificationHelper;
-import com.ralvenor.toeicvocabulary.listening.f.PrefUtils;
-import com.ralvenor.toeicvocabulary.listening.f.TimeFormatter;
+import com.ralvenor.toeicvocabulary.listening.helper.NetworkUtils;
+import com.ralvenor.toeicvocabulary.listening.helper.NotificationHelper;
+import com.ralvenor.toeicvocabulary.listening.helper.PrefUtils;
 import com.ralvenor.toeicvocabulary.listening.f.TranslateResponseParser;
 import com.ralvenor.toeicvocabulary.listening.model.LessonAll;
 import com.ralvenor.toeicvocabulary.listening.utils.ad.FullScreenAdUtils;
@@ -151,7 +150,7 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
 
 
     @Override
-    public void setupPlayer() {
+    public void initData() {
 
         if (adsEnabled) {
             FullScreenAdUtils.getInstance().showAd(this);
@@ -321,7 +320,7 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
                                             tvOutputLanguage.setText(PrefUtils.getString(ListenConversationActivity.this, "PREF_TRANSLATE_LANGUAGE", "Hindi"));
                                             // Offline, the spinner is hidden and the no-network
                                             // notice is shown, with no request made.
-                                            if (DeviceUtils.isOnline(ListenConversationActivity.this)) {
+                                            if (NetworkUtils.isConnected(ListenConversationActivity.this)) {
                                                 String outputLanguage = PrefUtils.getString(ListenConversationActivity.this, "PREF_TRANSLATE_CODE", "hi");
                                                 String translateResult = "";
                                                 // A one-element array, because the anonymous
@@ -333,7 +332,7 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
                                                     // query parameter.
                                                     String encodeText = TextEncoder.encode(selectedText);
                                                     String params = "?key=" + JNIUtils.getTranslateAPIkey(ListenConversationActivity.this) + "&source=en&target=" + outputLanguage + "&q=" + encodeText;
-                                                    URL url = new URL("https://translation.googleapis.com/language/translate/v2" + params);
+                                                    URL url = new URL(PrefUtils.getTranslateUrl(ListenConversationActivity.this) + params);
                                                     String fullURL = url.toString();
                                                     StringRequest request = new StringRequest(Request.Method.GET, fullURL, new Response.Listener<String>() {
                                                         @Override
@@ -442,7 +441,7 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
                     public void run() {
                         if (! audioPlayer.isPlaying()) {
                             progressSeekBar.setMax((int)  audioPlayer.getDuration());
-                           durationText.setText(TimeFormatter.format((int)  audioPlayer.getDuration()));
+                           durationText.setText(TextEncoder.formatDuration((int)  audioPlayer.getDuration()));
 
                            startPlayback();
                         }
@@ -470,7 +469,7 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                currentTimeText.setText(TimeFormatter.format(progress));
+                currentTimeText.setText(TextEncoder.formatDuration(progress));
 
             }
 
@@ -498,7 +497,7 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
 
 
     @Override
-    public void setupToolbar() {
+    public void initToolbar() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -527,7 +526,7 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
         @Override
         public void run() {
             progressSeekBar.setProgress((int) audioPlayer.getCurrentPosition());
-            currentTimeText.setText(TimeFormatter.format((int) audioPlayer.getCurrentPosition()));
+            currentTimeText.setText(TextEncoder.formatDuration((int) audioPlayer.getCurrentPosition()));
             // Reposts itself every 100 ms, about 10 updates a second. It runs until
             // removeCallbacks in pausePlayback, onStartTrackingTouch or onDestroy.
             handler.postDelayed(progressUpdater, 100);
@@ -684,7 +683,7 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
             downloadTask = null;
         }
 
-        NotificationHelper.cancelNotification(this, NotificationHelper.notificationId);
+        NotificationHelper.cancelNotification(this, NotificationHelper.NOTIFICATION_ID);
         FullScreenAdUtils.getInstance().releaseCallbacks();
     }
 
@@ -720,7 +719,7 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
             Notification notification = NotificationHelper.buildNotification(this, intent,
                     contentTitle, title + " is playing!");
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(NotificationHelper.notificationId, notification);
+            notificationManager.notify(NotificationHelper.NOTIFICATION_ID, notification);
         } else {
             if (audioPlayer.isPlaying()) {
                 pausePlayback();
@@ -731,7 +730,7 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onResume() {
-        NotificationHelper.cancelNotification(this, NotificationHelper.notificationId);
+        NotificationHelper.cancelNotification(this, NotificationHelper.NOTIFICATION_ID);
         super.onResume();
     }
 

@@ -85,7 +85,7 @@ public class MainMoreActivity extends BaseActivity {
                         BannerAdFragment bannerAdFragment = BannerAdFragment.newInstance(ListeningCategory.INTRO_PART_1_LASTEST);
                         fragmentTransaction.replace(R.id.main_frame, bannerAdFragment);
                         fragmentTransaction.commit();
-                        updateTitle();
+                        initToolbar();
                         if (adsEnabled) {
                             FullScreenAdUtils.getInstance().showAd(MainMoreActivity.this);
                         }
@@ -137,7 +137,7 @@ public class MainMoreActivity extends BaseActivity {
                         BannerAdFragment bannerAdFragment = BannerAdFragment.newInstance(page);
                         fragmentTransaction.replace(R.id.main_frame, bannerAdFragment);
                         fragmentTransaction.commit();
-                        updateTitle();
+                        initToolbar();
                         if (adsEnabled) {
                             FullScreenAdUtils.getInstance().showAd(MainMoreActivity.this);
                         }
@@ -253,11 +253,11 @@ public class MainMoreActivity extends BaseActivity {
 
         // Runs for every branch. For INTRO_PART_1 it shows the initial "More" title while the
         // dialog is open.
-        updateTitle();
+        initToolbar();
     }
 
     @Override
-    public void updateTitle() {
+    public void initToolbar() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);
             // Shows the up arrow, which onOptionsItemSelected maps to back navigation.

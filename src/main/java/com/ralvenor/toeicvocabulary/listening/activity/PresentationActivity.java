@@ -120,7 +120,7 @@ public class PresentationActivity extends BaseActivity implements ThingFragment.
     }
 
     @Override
-    public void updateTitle() {
+    public void initToolbar() {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(pageTitle);

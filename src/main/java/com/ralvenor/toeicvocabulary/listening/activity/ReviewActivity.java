@@ -125,7 +125,7 @@ public class ReviewActivity extends BaseActivity implements ReviewFragment.Revie
     }
 
     @Override
-    public void updateTitle() {
+    public void initToolbar() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(pageTitle);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

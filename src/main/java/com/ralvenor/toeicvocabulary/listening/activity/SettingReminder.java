@@ -13,8 +13,8 @@ import android.widget.TimePicker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ralvenor.toeicvocabulary.listening.MainTabActivity;
 import com.ralvenor.toeicvocabulary.listening.base.BaseActivity;
-import com.ralvenor.toeicvocabulary.listening.f.PrefUtils;
-import com.ralvenor.toeicvocabulary.listening.f.ReminderTimeComparator;
+import com.ralvenor.toeicvocabulary.listening.helper.PrefUtils;
+import com.ralvenor.toeicvocabulary.listening.helper.ReminderTimeComparator;
 import com.ralvenor.toeicvocabulary.listening.utils.reminder.ReminderAdapter;
 import com.ralvenor.toeicvocabulary.listening.utils.reminder.ReminderItem;
 import com.ralvenor.toeicvocabulary.listening.utils.reminder.ReminderManager;
@@ -149,8 +149,8 @@ public class SettingReminder extends BaseActivity {
     @Override
     public void initToolbar() {
         // Toolbar
-        z().v(getString(R.string.remind_time_setting));
-        z().r(true);
+        getSupportActionBar().setTitle(getString(R.string.remind_time_setting));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -27,9 +27,10 @@ import com.ralvenor.toeicvocabulary.listening.TextEncoder;
 import com.ralvenor.toeicvocabulary.listening.base.BaseActivity;
 import com.ralvenor.toeicvocabulary.listening.encrypt.JNIUtils;
 import com.ralvenor.toeicvocabulary.listening.f.AlertDialogHelper;
-import com.ralvenor.toeicvocabulary.listening.f.DeviceUtils;
+import com.ralvenor.toeicvocabulary.listening.helper.DeviceUtils;
+import com.ralvenor.toeicvocabulary.listening.helper.NetworkUtils;
 import com.ralvenor.toeicvocabulary.listening.f.DialogCallback;
-import com.ralvenor.toeicvocabulary.listening.f.PrefUtils;
+import com.ralvenor.toeicvocabulary.listening.helper.PrefUtils;
 import com.ralvenor.toeicvocabulary.listening.f.TextSelectionUtils;
 import com.ralvenor.toeicvocabulary.listening.f.TranslateResponseParser;
 import com.ralvenor.toeicvocabulary.listening.model.SpeakingWritingItem;
@@ -146,9 +147,9 @@ public class SpeakingWritingDetailActivity extends BaseActivity {
     @Override
     public void initToolbar() {
         // Toolbar
-        if (z() != null) {
-            z().v(item.getTitle());
-            z().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(item.getTitle());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -245,7 +246,7 @@ public class SpeakingWritingDetailActivity extends BaseActivity {
                         tvOutputLanguage.setText(PrefUtils.getString(getActivityContext(),
                                 "PREF_TRANSLATE_LANGUAGE", "Hindi"));
 
-                        if (DeviceUtils.isNetworkAvailable(getActivityContext())) {
+                        if (NetworkUtils.isConnected(getActivityContext())) {
                             String outputCode = PrefUtils.getString(getActivityContext(),
                                     "PREF_TRANSLATE_CODE", "hi");
                             // A one-element array lets the anonymous response listener assign the
@@ -259,7 +260,7 @@ public class SpeakingWritingDetailActivity extends BaseActivity {
                                 // label "Hindi".
                                 final String parameters = "?key=" + JNIUtils.getTranslateAPIkey(getActivityContext())
                                         + "&source=en&target=" + outputCode + "&q=" + text;
-                                String url = new URL("https://translation.googleapis.com/language/translate/v2" + parameters).toString();
+                                String url = new URL(PrefUtils.getTranslateUrl(getActivityContext()) + parameters).toString();
 
                                 RequestQueue queue = Volley.newRequestQueue(
                                         getActivityContext());

@@ -25,8 +25,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.devbrackets.android.exomedia.listener.OnBufferUpdateListener;
@@ -41,7 +41,6 @@ import com.ralvenor.toeicvocabulary.listening.base.BaseActivity;
 import com.ralvenor.toeicvocabulary.listening.helper.NotificationHelper;
 import com.ralvenor.toeicvocabulary.listening.helper.PrefUtils;
 import com.ralvenor.toeicvocabulary.listening.helper.ToolbarHelper;
-import com.ralvenor.toeicvocabulary.listening.helper.TimeFormatter;
 import com.ralvenor.toeicvocabulary.listening.helper.NetworkUtils;
 import com.ralvenor.toeicvocabulary.listening.model.Caption;
 import com.ralvenor.toeicvocabulary.listening.model.Sentence;
@@ -88,7 +87,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
     /**
      * Index passed to TextEncoder.getVideoPath and into ListeningConstants.videoResolutions.
      */
-    int videoQualityIndex = 1;
+    public int videoQualityIndex = 1;
     boolean talkUnavailable = false;
     public AlertDialog alertDialog;
     ViewPager viewPager;
@@ -98,7 +97,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
     ToolbarHelper toolbarHelper;
     VideoView videoView;
     TalkThumb talkThumb;
-    Talk talk;
+    public Talk talk;
 
     private SubtitleFragment englishSubsFragment;
     private SubtitleFragment translatedSubsFragment;
@@ -122,7 +121,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
         public void run() {
             // Update video progress
             progressBar.setProgress((int) videoView.getCurrentPosition());
-            currentTimeText.setText(TimeFormatter.formatTime(videoView.getCurrentPosition()));
+            currentTimeText.setText(TextEncoder.formatDuration(videoView.getCurrentPosition()));
 
             handler.postDelayed(progressUpdater, 1000); // repeat run every 1000 milis second.
         }
@@ -217,7 +216,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
             if (currentPos >= captions.get(middle).getStartTime() &&
                     currentPos <= captions.get(middle + 1).getStartTime()) {
                 Log.d("ky.nd", "Pos: " + currentPos + " --  Caption: " + this.englishSubtitles.getItems().get(middle).getText()
-                    + this.englishSubtitles.getItems().get(middle).getStartTime() + " - " + TimeFormatter.formatTime(currentPos + this.talk.getIntroDuration()));
+                    + this.englishSubtitles.getItems().get(middle).getStartTime() + " - " + TextEncoder.formatDuration(currentPos + this.talk.getIntroDuration()));
                 return middle;
             } else if (captions.get(middle).getStartTime() < currentPos) {
                 min = middle + 1;
@@ -517,7 +516,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         noInternetLayout = findViewById(R.id.noInternetFound);
         noInternetHeader = findViewById(R.id.noInternetFoundHeader);
         noInternetLogo = findViewById(R.id.noInternetFoundLogo);
@@ -543,7 +542,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void setupViews() {
+    public void initData() {
         if (adsEnabled) {
             FullScreenAdUtils.getInstance().showAd(this);
         }
@@ -664,15 +663,15 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
 
         videoView.setOnClickListener(this);
         controlsLayout.setOnClickListener(this);
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {}
+            public void onPageScrolled(int i, float v, int i1) {}
 
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Positions 1 and 2 match the English and translated subtitle pages returned by u,
                 // so the page that is shown scrolls to the current caption.
                 if (i == 1) englishSubsFragment.scrollToCaption(captionIndex);
@@ -739,7 +738,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
 
                     final RequestCreator thumbRequest = Picasso.get()
                             .load(TedMainActivity.this.talk.getImageUrl());
-                    thumbRequest.j(R.drawable.thumb_wait_image);
+                    thumbRequest.placeholder(R.drawable.thumb_wait_image);
                     thumbRequest.into(TedMainActivity.this.thumbImage);
                     TedMainActivity.this.videoView.setPreviewImage(R.drawable.thumb_wait_image);
 
@@ -765,14 +764,14 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void setupToolbar() {
+    public void initToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_back));
@@ -1105,7 +1104,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.firstPlayBtnIv:
                 // Only starts when there is internet connection
-                if (NetworkUtils.isOnline(this)) {
+                if (NetworkUtils.isConnected(this)) {
                     // captionIndex starts at 0, so this schedules the first caption from the
                     // current position.
                     scheduleCaptionUpdate(videoView.getCurrentPosition(),
@@ -1326,7 +1325,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
         // The duration is read again here, because preparation may not have set it yet.
         handler.post(progressUpdater);
         controlsLayout.setVisibility(View.VISIBLE);
-        durationText.setText(TimeFormatter.formatTime(videoView.getDuration()));
+        durationText.setText(TextEncoder.formatDuration(videoView.getDuration()));
         progressBar.setMax((int) videoView.getDuration());
         toolbarHelper.show();
     }
@@ -1339,14 +1338,14 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
     /**
      * Page count and titles depend on whether a translated language is selected.
      */
-    public class TalkPagerAdapter extends i {
+    public class TalkPagerAdapter extends FragmentPagerAdapter {
         private final String[] pageTitles;
         final int pageCount;
 
         /**
          * Used for showing talk, subtitles and translated subtitles
          */
-        public TalkPagerAdapter(f fm, Context context) {
+        public TalkPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
 
             // pageCount must equal pageTitles.length, because g indexes pageTitles by position.
@@ -1363,7 +1362,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             // Positions 2 and above return the translated list. With two pages, only 0 and 1 are
             // reached.
             switch (position) {
@@ -1377,12 +1376,12 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageTitles[position];
         }
     }

@@ -59,7 +59,7 @@ public class BannerAdFragment extends Fragment {
 			log.append("admob:" + (System.currentTimeMillis() - startTime));
 			adView = new AdView(getActivity());
 			adView.setAdUnitId(AdUnitIds.primaryAdUnitId);
-			AdSize adSize = AdSize.o;
+			AdSize adSize = AdSize.BANNER;
 			adView.setAdSize(adSize);
 
 			if (adView != null) {

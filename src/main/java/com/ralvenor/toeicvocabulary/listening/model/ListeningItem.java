@@ -5,6 +5,8 @@ package com.ralvenor.toeicvocabulary.listening.model;
  */
 public class ListeningItem {
     private String title;
+    private int count;
+    private String description;
 
     public String getTitle() {
         return title;
@@ -14,10 +16,19 @@ public class ListeningItem {
         this.title = title;
     }
 
+    public int getCount() {
+        return count;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
     public void setCount(int lessonCount) {
+        this.count = lessonCount;
     }
 
     public void setDescription(String description) {
-
+        this.description = description;
     }
 }

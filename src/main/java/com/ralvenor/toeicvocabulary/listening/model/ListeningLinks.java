@@ -8,6 +8,8 @@ public class ListeningLinks {
     private String name;
     private String icon;
     private String url;
+    private String subtitle;
+    private int position;
 
     public ListeningLinks() {
     }
@@ -24,6 +26,14 @@ public class ListeningLinks {
         return url;
     }
 
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }
@@ -33,11 +43,11 @@ public class ListeningLinks {
     }
 
     public void setSubtitle(String subtitle) {
-
+        this.subtitle = subtitle;
     }
 
     public void setPosition(int position) {
-
+        this.position = position;
     }
 
     public void setIcon(String icon) {

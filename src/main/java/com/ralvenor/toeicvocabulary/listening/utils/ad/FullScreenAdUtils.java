@@ -64,7 +64,7 @@ public class FullScreenAdUtils {
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            Log.i(TAG, "onAdFailedToLoad" + loadAdError.c());
+                            Log.i(TAG, "onAdFailedToLoad" + loadAdError.getMessage());
                         }
 
                         @Override
@@ -85,7 +85,7 @@ public class FullScreenAdUtils {
     public boolean showAd(Activity activity) {
         return showAdWithCallback(activity, new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // Called when the ad is dismissed.
                     Log.d(TAG, "The ad was dismissed.");
                 }
@@ -96,7 +96,7 @@ public class FullScreenAdUtils {
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     // Called when ad is shown.
                     Log.d(TAG, "The ad was shown.");
                 }

@@ -108,9 +108,9 @@ public class SelfAdHelper {
                 TextView callToActionTextView = (TextView) rootView.findViewById(R.id.btn_click);
                 callToActionTextView.setText(callToActionText);
 
-                RequestCreator requestCreator = Picasso.g().load(imageUrl);
+                RequestCreator requestCreator = Picasso.get().load(imageUrl);
 
-                requestCreator.j(R.drawable.ic_download_apps);
+                requestCreator.placeholder(R.drawable.ic_download_apps);
                 requestCreator.into(iconImageView);
                 LinearLayout adManagerViewGroup = (LinearLayout) parent.findViewById(R.id.self_ad);
                 // Clearing first keeps a single house ad in the slot across repeated calls.

@@ -74,8 +74,8 @@ public class ReminderNotifier {
         Intent mainIntent = new Intent(context, MainTabActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.r(R.drawable.ic_listening);
-        builder.j(context.getString(R.string.app_name));
+        builder.setSmallIcon(R.drawable.ic_listening);
+        builder.setContentTitle(context.getString(R.string.app_name));
         String title = context.getString(R.string.notification_text);
 
         long lastExerciseTime = PrefUtils.getLong(context, "last_exercise_time", 0L);
@@ -88,9 +88,9 @@ public class ReminderNotifier {
             }
         }
 
-        builder.i(title);
-        builder.k(Color.WHITE);
-        builder.h(contentIntent);
+        builder.setContentText(title);
+        builder.setColor(Color.WHITE);
+        builder.setContentIntent(contentIntent);
 
         // The snooze action comes back to Receiver through the ".later" broadcast, which calls
         // snooze().
@@ -106,9 +106,9 @@ public class ReminderNotifier {
 
         builder.addAction(0, context.getString(R.string.snooze), laterPi);
         builder.addAction(0, context.getString(R.string.setting), settingPi);
-        builder.q(1);
+        builder.setPriority(1);
         if (notificationManager != null) {
-            notificationManager.notify(0, builder.b());
+            notificationManager.notify(0, builder.build());
         }
     }
 
