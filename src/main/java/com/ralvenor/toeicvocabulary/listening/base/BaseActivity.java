@@ -7,7 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ralvenor.toeicvocabulary.listening.helper.PrefUtils;
 
 /**
- * Sets the layout, then runs the view, data and toolbar hooks in that order.
+ * Sets the layout, then runs the view, data and toolbar hooks in that order (the toolbar hook
+ * only while the screen is not finishing).
  */
 public abstract class BaseActivity extends AppCompatActivity {
     protected boolean adsEnabled;
@@ -21,7 +22,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(getLayoutId());
         initViews();
         initData();
-        initToolbar();
+        // A screen that closed itself in initData (no item to show) has no toolbar to fill.
+        if (!isFinishing()) {
+            initToolbar();
+        }
     }
 
     public abstract int getLayoutId();
