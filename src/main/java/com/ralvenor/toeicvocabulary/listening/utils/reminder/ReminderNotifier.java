@@ -1,11 +1,13 @@
 package com.ralvenor.toeicvocabulary.listening.utils.reminder;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -50,7 +52,7 @@ public class ReminderNotifier {
         long delaySnoozeTime = 10 * 60 * 1000;
 
         long triggerTime = Calendar.getInstance().getTimeInMillis() + delaySnoozeTime;
-        intent = new Intent();
+        intent = new Intent(context, Receiver.class);
         intent.setAction("com.ralvenor.toeicvocabulary.listening.reminder");
         intent.putExtra("id", 2048);
 
@@ -69,7 +71,11 @@ public class ReminderNotifier {
     public void showNotification() {
         Log.d("app.debug", "show");
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
+            notificationManager.createNotificationChannel(new NotificationChannel("reminder",
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "reminder");
 
         Intent mainIntent = new Intent(context, MainTabActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -94,7 +100,7 @@ public class ReminderNotifier {
 
         // The snooze action comes back to Receiver through the ".later" broadcast, which calls
         // snooze().
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, Receiver.class);
         intent.setAction("com.ralvenor.toeicvocabulary.listening.reminder.later");
         intent.putExtra("id", 2048);
         PendingIntent laterPi = PendingIntent.getBroadcast(context, 2048, intent, PendingIntent.FLAG_UPDATE_CURRENT);
