@@ -32,6 +32,8 @@ public class VideoView extends FrameLayout {
     private OnBufferUpdateListener onBufferUpdateListener;
     private boolean prepared;
     private boolean playWhenReady;
+    // Like ExoMedia, the position reads as a seek's target until MediaPlayer has finished it.
+    private boolean seeking;
     private long pendingSeek;
     private float speed = 1f;
 
@@ -82,6 +84,12 @@ public class VideoView extends FrameLayout {
                     start();
                 if (onPreparedListener != null)
                     onPreparedListener.onPrepared();
+            }
+        });
+        mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(MediaPlayer mp) {
+                seeking = false;
             }
         });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -143,6 +151,7 @@ public class VideoView extends FrameLayout {
     public void reset() {
         prepared = false;
         playWhenReady = false;
+        seeking = false;
         pendingSeek = 0;
         mediaPlayer.reset();
     }
@@ -156,7 +165,7 @@ public class VideoView extends FrameLayout {
     }
 
     public long getCurrentPosition() {
-        return prepared ? mediaPlayer.getCurrentPosition() : pendingSeek;
+        return prepared && !seeking ? mediaPlayer.getCurrentPosition() : pendingSeek;
     }
 
     public void start() {
@@ -179,10 +188,11 @@ public class VideoView extends FrameLayout {
 
     public void seekTo(long ms) {
         ms = Math.max(0, ms);
-        if (prepared)
+        pendingSeek = ms;
+        if (prepared) {
+            seeking = true;
             mediaPlayer.seekTo((int) ms);
-        else
-            pendingSeek = ms;
+        }
     }
 
     /**

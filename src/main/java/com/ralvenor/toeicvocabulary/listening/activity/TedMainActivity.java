@@ -207,7 +207,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
         if (currentPos < captions.get(0).getStartTime())
             return -1;
         if (currentPos > captions.get(captions.size() - 2).getStartTime() +
-                captions.get(captions.size() - 2).getStartTime())
+                captions.get(captions.size() - 2).getDuration())
             return captions.size() - 1;
 
         // Continue searching while [min,max] is not empty
@@ -409,7 +409,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
         // Pending caption updates are removed first, so only one updater chain is ever queued
         // after the seek.
         handler.removeCallbacks(captionUpdater);
-        captionIndex++;
+        // captionIndex already points one past the caption on screen, that is at the next one.
 
         // An out-of-range index wraps to 0 without seeking, and the updater is reposted either
         // way.
