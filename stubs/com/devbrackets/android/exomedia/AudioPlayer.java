@@ -7,22 +7,29 @@ import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
+import android.view.SurfaceHolder;
 
+import com.devbrackets.android.exomedia.listener.OnBufferUpdateListener;
 import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 
 import java.io.IOException;
 
 /**
- * Like ExoMedia, a seek or start made before the media is prepared is applied once it is.
+ * Like ExoMedia, a seek or start made before the media is prepared is applied once it is. The
+ * VideoView stand-in plays through one of these on its surface.
  */
 public class AudioPlayer {
     private final Context context;
     private final MediaPlayer mediaPlayer = new MediaPlayer();
     private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
+    private OnBufferUpdateListener onBufferUpdateListener;
+    private SurfaceHolder display;
     private boolean prepared;
     private boolean playWhenReady;
+    // Like ExoMedia, the position reads as a seek's target until MediaPlayer has finished it.
+    private boolean seeking;
     private long pendingSeek;
     private float speed = 1f;
 
@@ -40,11 +47,24 @@ public class AudioPlayer {
                     onPreparedListener.onPrepared();
             }
         });
+        mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(MediaPlayer mp) {
+                seeking = false;
+            }
+        });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if (onCompletionListener != null)
                     onCompletionListener.onCompletion();
+            }
+        });
+        mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+            @Override
+            public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                if (onBufferUpdateListener != null)
+                    onBufferUpdateListener.onBufferingUpdate(percent);
             }
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -66,6 +86,18 @@ public class AudioPlayer {
         onCompletionListener = listener;
     }
 
+    public void setOnBufferUpdateListener(OnBufferUpdateListener listener) {
+        onBufferUpdateListener = listener;
+    }
+
+    /**
+     * The surface that video is drawn on (VideoView's), or null.
+     */
+    public void setDisplay(SurfaceHolder holder) {
+        display = holder;
+        mediaPlayer.setDisplay(holder);
+    }
+
     /**
      * Replaces the current media and prepares the new one in the background.
      */
@@ -73,6 +105,7 @@ public class AudioPlayer {
         reset();
         try {
             mediaPlayer.setDataSource(context, uri);
+            mediaPlayer.setDisplay(display);
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             Log.e("AudioPlayer", "Cannot open " + uri, e);
@@ -82,6 +115,7 @@ public class AudioPlayer {
     public void reset() {
         prepared = false;
         playWhenReady = false;
+        seeking = false;
         pendingSeek = 0;
         mediaPlayer.reset();
     }
@@ -95,7 +129,7 @@ public class AudioPlayer {
     }
 
     public long getCurrentPosition() {
-        return prepared ? mediaPlayer.getCurrentPosition() : pendingSeek;
+        return prepared && !seeking ? mediaPlayer.getCurrentPosition() : pendingSeek;
     }
 
     public void start() {
@@ -117,10 +151,11 @@ public class AudioPlayer {
 
     public void seekTo(long ms) {
         ms = Math.max(0, ms);
-        if (prepared)
+        pendingSeek = ms;
+        if (prepared) {
+            seeking = true;
             mediaPlayer.seekTo((int) ms);
-        else
-            pendingSeek = ms;
+        }
     }
 
     public void setPlaybackSpeed(float speed) {

@@ -1,7 +1,7 @@
 package com.ralvenor.toeicvocabulary.listening.model;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.ralvenor.toeicvocabulary.listening.TextEncoder;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -111,19 +111,11 @@ public class LessonAll {
             if (token.startsWith("<") || token.startsWith("&")) {
                 matcher.appendReplacement(result, Matcher.quoteReplacement(token));
             } else {
-                matcher.appendReplacement(result, Matcher.quoteReplacement("<a href=\"word://" + encode(token)
+                matcher.appendReplacement(result, Matcher.quoteReplacement("<a href=\"word://" + TextEncoder.encode(token)
                         + "\" style=\"text-decoration:none;color:black\">" + token + "</a>"));
             }
         }
         matcher.appendTail(result);
         return result.toString();
-    }
-
-    private static String encode(String word) {
-        try {
-            return URLEncoder.encode(word, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
     }
 }
