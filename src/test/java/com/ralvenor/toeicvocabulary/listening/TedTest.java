@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.mockito.MockedStatic;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +59,7 @@ import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
+import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +250,11 @@ public class TedTest {
             Talk t = new Talk();
             t.setId(7 + i);
             assertEquals(intros[i], a.getIntroDuration(t));
+        }
+        try (MockedStatic<TextEncoder.CachedFetcher> none = mockStatic(TextEncoder.CachedFetcher.class)) {
+            Talk t = new Talk();
+            t.setId(10);
+            assertEquals(0, a.getIntroDuration(t)); // no answer and no cached copy
         }
 
         Talk t = new Talk();

@@ -823,13 +823,13 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
         String pageSource = TextEncoder.CachedFetcher.fetch(apiUrl,
                 getCacheDir(), cacheName, this, 8640000, true, true, true);
 
-        // Gives 0 for an id of -1 or an unparsable response, and 11820 when the response has no
-        // "introDuration".
+        // Gives 0 for an id of -1 or an unparsable or missing (null) response, and 11820 when the
+        // response has no "introDuration".
         if (talk != null && talk.getId() != -1) {
             try {
                 JSONObject jsonObject = new JSONObject(pageSource);
                 return jsonObject.optLong("introDuration", 11820);
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
                 return 0;
             }
