@@ -12,7 +12,13 @@ public class FileUtils {
      * The text of an asset file; throws IOException when it is missing.
      */
     public static String readFile(String assetPath, Context context) throws IOException {
-        InputStream in = context.getAssets().open(assetPath);
+        return read(context.getAssets().open(assetPath));
+    }
+
+    /**
+     * The UTF-8 text of a stream, which is closed afterwards.
+     */
+    static String read(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -160,7 +160,7 @@ public class MainTabActivity extends BaseActivity{
             }
 
             // This runs only when the page changes. The ad area's state for the first page shown
-            // comes from bindViews.
+            // comes from initViews.
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;

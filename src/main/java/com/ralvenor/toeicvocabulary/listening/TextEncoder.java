@@ -4,12 +4,10 @@ import android.content.Context;
 
 import com.ralvenor.toeicvocabulary.listening.model.Talk;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -79,7 +77,7 @@ public class TextEncoder {
             try {
                 if (readCache && cacheFile.exists()
                         && System.currentTimeMillis() - cacheFile.lastModified() < maxAgeSeconds * 1000) {
-                    return read(new FileInputStream(cacheFile));
+                    return FileUtils.read(new FileInputStream(cacheFile));
                 }
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(15000);
@@ -89,7 +87,7 @@ public class TextEncoder {
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
                     }
-                    body = read(connection.getInputStream());
+                    body = FileUtils.read(connection.getInputStream());
                 } finally {
                     connection.disconnect();
                 }
@@ -101,7 +99,7 @@ public class TextEncoder {
                 e.printStackTrace();
                 if (staleOnFailure && cacheFile.exists()) {
                     try {
-                        return read(new FileInputStream(cacheFile));
+                        return FileUtils.read(new FileInputStream(cacheFile));
                     } catch (IOException e2) {
                         e2.printStackTrace();
                     }
@@ -121,20 +119,6 @@ public class TextEncoder {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-            }
-        }
-
-        private static String read(InputStream in) throws IOException {
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
             }
         }
     }

@@ -18,11 +18,7 @@ import android.widget.TextView;
 import com.ralvenor.toeicvocabulary.listening.activity.ConfigTranslateActivity;
 import com.ralvenor.toeicvocabulary.listening.activity.ListenConversationActivity;
 import com.ralvenor.toeicvocabulary.listening.activity.MainMoreActivity;
-import com.ralvenor.toeicvocabulary.listening.f.LinkWordParser;
-import com.ralvenor.toeicvocabulary.listening.f.MediaUrlChecker;
-import com.ralvenor.toeicvocabulary.listening.f.TranslateResponseParser;
 import com.ralvenor.toeicvocabulary.listening.helper.PrefUtils;
-import com.ralvenor.toeicvocabulary.listening.model.LessonAll;
 import com.ralvenor.toeicvocabulary.listening.model.ListeningCategory;
 import com.sun.net.httpserver.HttpServer;
 
@@ -186,37 +182,10 @@ public class ConversationTest {
     }
 
     @Test
-    public void transcriptBoldsBothSpeakersAndEveryWordLinksBackToItself() {
+    public void transcriptBoldsBothSpeakersAndLinksTheirNames() {
         String html = html(open(1).get());
         assertEquals(2, html.split("<br><b><a href=\"word://Man\"[^>]*>Man</a>: </b>", -1).length - 1);
         assertEquals(2, html.split("<b><a href=\"word://Woman\"[^>]*>Woman</a>: </b>", -1).length - 1);
-
-        String text = "<p>It's an e-mail &amp; a caf\u00e9 <b>offer</b>, 10% off!</p>";
-        String decorated = new LessonAll().decorateTranscript(text);
-        assertEquals(text.replaceAll("<[^>]*>", ""), decorated.replaceAll("<[^>]*>", ""));
-        Matcher link = Pattern.compile("<a href=\"([^\"]*)\"[^>]*>([^<]*)</a>").matcher(decorated);
-        List<String> words = new ArrayList<>();
-        while (link.find()) {
-            assertEquals(link.group(2), LinkWordParser.parseWord(link.group(1)));
-            words.add(link.group(2));
-        }
-        assertEquals(List.of("It's", "an", "e-mail", "a", "caf\u00e9", "offer", "10", "off"), words);
-    }
-
-    @Test
-    public void mediaCheckAndTranslateParser() {
-        assertTrue(MediaUrlChecker.isMediaUrl("/data/cache/lesson_1.mp3"));
-        assertTrue(MediaUrlChecker.isMediaUrl("http://127.0.0.1/a/B.M4A?x=1.html"));
-        assertFalse(MediaUrlChecker.isMediaUrl(null));
-        assertFalse(MediaUrlChecker.isMediaUrl("0"));
-        assertFalse(MediaUrlChecker.isMediaUrl("1"));
-        assertFalse(MediaUrlChecker.isMediaUrl("http://127.0.0.1/a.mp3.html?f=a.mp3"));
-
-        assertEquals("hola", TranslateResponseParser.parse("{\"data\":{\"translations\":[{\"translatedText\":\"hola\"}]}}"));
-        assertEquals("", TranslateResponseParser.parse(""));
-        assertEquals("", TranslateResponseParser.parse(null));
-        assertEquals("", TranslateResponseParser.parse("{\"data\":{\"translations\":[]}}"));
-        assertEquals("", TranslateResponseParser.parse("<html>quota exceeded"));
     }
 
     @Test

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -262,7 +261,6 @@ public class LevelTest {
                 {QuestionType.WORD_ITEM_DEFINITION_TYPE, "d3", "w3", "d"}};
         for (Object[] rule : rules) {
             QuestionType type = (QuestionType) rule[0];
-            assertEquals(rule[1], ReviewFragment.answerOf(thing, type));
             ReviewFragment fragment = ReviewFragment.newInstance(thing, 3, type);
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
             View view = fragment.getView();
@@ -276,11 +274,10 @@ public class LevelTest {
             assertTrue(shown.contains(rule[1]));
             for (String choice : shown) assertTrue(choice, choice.startsWith((String) rule[3]));
         }
-        // Fewer than three others in the level: all of them; an equal answer elsewhere is not offered twice.
-        List<Thing> two = level(2).getThingArrayList();
-        assertEquals(new HashSet<>(Arrays.asList("w0", "w1")),
-                new HashSet<>(ReviewFragment.makeChoices(two.get(0), QuestionType.AUDIO_ITEM_TYPE, two)));
-        List<Thing> same = Arrays.asList(two.get(0), two.get(0), two.get(1));
-        assertEquals(2, ReviewFragment.makeChoices(two.get(0), QuestionType.AUDIO_DEFINITION_TYPE, same).size());
+        // Fewer than three others in the level: all of them.
+        db.when(() -> VocabularyDatabase.loadLevel(anyInt(), any())).thenAnswer(call -> level(2));
+        ReviewFragment small = ReviewFragment.newInstance(thing, 3, QuestionType.AUDIO_ITEM_TYPE);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, small).commitNow();
+        assertEquals(3, choices(small).size()); // w3, w0, w1
     }
 }

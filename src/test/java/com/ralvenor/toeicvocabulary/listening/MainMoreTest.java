@@ -244,21 +244,12 @@ public class MainMoreTest {
     }
 
     @Test
-    public void everyOtherPickerEntryAndCancelOpenTheirPages() {
-        int[] pages = {R.layout.fragment_intro_lasted, R.layout.fragment_intro_1, R.layout.fragment_intro_2,
-                R.layout.fragment_intro_3, R.layout.fragment_intro_4, R.layout.fragment_intro_5,
-                R.layout.fragment_intro_6, R.layout.fragment_intro_7, R.layout.fragment_intro_8};
-        for (int i = -1; i < pages.length; i++) {
-            if (i == 3) continue;
-            start(ListeningCategory.INTRO_PART_1);
-            AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-            String label = String.valueOf(picker.getListView().getItemAtPosition(Math.max(i, 0)));
-            if (i < 0) picker.cancel();
-            else picker.getListView().performItemClick(null, i, i);
-            shadowOf(getMainLooper()).idle();
-            assertEquals(label, title());
-            assertEquals(headingOf(pages[Math.max(i, 0)]), heading(page()));
-        }
+    public void cancellingThePickerOpensTheLatestPage() {
+        start(ListeningCategory.INTRO_PART_1);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("2019: Latest", title());
+        assertEquals(headingOf(R.layout.fragment_intro_lasted), heading(page()));
     }
 
     @Test

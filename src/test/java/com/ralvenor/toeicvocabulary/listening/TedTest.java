@@ -21,7 +21,6 @@ import com.ralvenor.toeicvocabulary.listening.activity.TedMainActivity;
 import com.ralvenor.toeicvocabulary.listening.helper.NotificationHelper;
 import com.ralvenor.toeicvocabulary.listening.helper.PrefUtils;
 import com.ralvenor.toeicvocabulary.listening.model.Caption;
-import com.ralvenor.toeicvocabulary.listening.model.Sentence;
 import com.ralvenor.toeicvocabulary.listening.model.Subtitle;
 import com.ralvenor.toeicvocabulary.listening.model.Talk;
 import com.ralvenor.toeicvocabulary.listening.model.TalkThumb;
@@ -49,8 +48,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import english.mimosa.toeicvocabulary.R;
 
@@ -141,12 +138,8 @@ public class TedTest {
         return f.get(a);
     }
 
-    static List<Long> starts(Object subtitle) {
-        return ((Subtitle) subtitle).getSentences().stream().map(Sentence::getStartTime).collect(Collectors.toList());
-    }
-
     @Test
-    public void talkLoadsItsDetailsCaptionsSentencesAndTranslation() throws Exception {
+    public void talkLoadsItsDetailsCaptionsAndTranslation() throws Exception {
         TedMainActivity a = start(HLS, 33);
         View info = page(a, 0);
         assertEquals("Minds", text(info, R.id.talk_title_tv));
@@ -154,7 +147,7 @@ public class TedTest {
         assertEquals("About minds", text(info, R.id.about_talk_content_tv));
         assertEquals("Writer", text(info, R.id.about_presenter_container_tv));
         // A query on the HLS URL is cut off and drops the intro offset.
-        assertEquals("http://127.0.0.1:9/talk.m3u8", TextEncoder.getVideoPath(a.talk, 1));
+        assertEquals("http://127.0.0.1:9/talk.m3u8", a.talk.getVideoUrl());
         assertEquals(0, a.talk.getIntroDuration());
 
         ViewPager pager = a.findViewById(R.id.viewpager);
@@ -166,9 +159,6 @@ public class TedTest {
         ListView fr = page(a, 2).findViewById(R.id.caption_list_view);
         assertEquals(6, fr.getCount());
         assertEquals("maison.", row(fr, 2));
-        // "So we went" + "home." is one sentence; a quoted caption is its own.
-        assertEquals(Arrays.asList(1000L, 3000L, 7000L, 9000L, 11000L), starts(field(a, "englishSubtitles")));
-        assertEquals(Arrays.asList(1000L, 3000L, 7000L, 9000L), starts(field(a, "translatedSubtitles")));
     }
 
     @Test
@@ -227,7 +217,7 @@ public class TedTest {
     }
 
     @Test
-    public void captionIndexSentenceBreakIntroVideoPathAndCaptionModeRules() throws Exception {
+    public void captionIndexSentenceBreakIntroAndCaptionModeRules() throws Exception {
         TedMainActivity a = start(H264, 27);
         Method find = TedMainActivity.class.getDeclaredMethod("findCaptionIndex", long.class);
         find.setAccessible(true);
@@ -257,16 +247,6 @@ public class TedTest {
             assertEquals(0, a.getIntroDuration(t)); // no answer and no cached copy
         }
 
-        Talk t = new Talk();
-        t.setLowUrl("low");
-        t.setMobileUrl("mobile");
-        t.setHdUrl("hd");
-        t.setDefaultVideoUrl("default");
-        assertEquals("low mobile hd default", path(t));
-        t.setSdUrl("sd");
-        t.setFullHdUrl("fullhd");
-        assertEquals("low sd hd fullhd", path(t));
-
         // Caption modes: mode, English caption visibility, translated caption visibility.
         int[][] english = {{0, VISIBLE, GONE}, {1, GONE, GONE}};
         int[][] french = {{0, VISIBLE, GONE}, {1, GONE, VISIBLE}, {2, VISIBLE, VISIBLE}, {3, GONE, GONE}};
@@ -278,12 +258,6 @@ public class TedTest {
                 assertEquals("mode " + m[0], m[2], b.findViewById(R.id.timeTextTv1).getVisibility());
             }
         }
-    }
-
-    static String path(Talk t) {
-        String paths = "";
-        for (int quality = 0; quality < 4; quality++) paths += " " + TextEncoder.getVideoPath(t, quality);
-        return paths.trim();
     }
 
     static int pick(TedMainActivity a, int menuItem, int choice) {

@@ -38,11 +38,6 @@ public class VideoView extends FrameLayout {
         }
     };
 
-    public VideoView(Context context) {
-        super(context);
-        setup(context);
-    }
-
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setup(context);

@@ -45,7 +45,7 @@ public class MainMoreActivity extends BaseActivity {
         switch (cat){
 
             // Nothing is shown until the user picks a section, so the title stays "More" until a
-            // callback calls updateTitle.
+            // callback calls initToolbar.
             case INTRO_PART_1:
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setIcon(R.drawable.your_app_icon_hd);

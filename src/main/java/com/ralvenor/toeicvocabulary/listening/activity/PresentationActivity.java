@@ -111,7 +111,7 @@ public class PresentationActivity extends BaseActivity implements ThingFragment.
         VocabularyDatabase.getInstance(this);
         level = VocabularyDatabase.loadLevel(practiceTestIndex, this);
 
-        // The title is built before the pager so updateTitle shows the starting page. A start
+        // The title is built before the pager so initToolbar shows the starting page. A start
         // index of 4 in a 10-item level gives "5/10".
         pageTitle = (currentLevelIndex + 1) + "/" + level.getThingArrayList().size();
         setupViewPager();

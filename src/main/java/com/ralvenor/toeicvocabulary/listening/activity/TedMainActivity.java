@@ -672,7 +672,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onPageSelected(int i) {
-                // Positions 1 and 2 match the English and translated subtitle pages returned by u,
+                // Positions 1 and 2 match the English and translated subtitle pages returned by getItem,
                 // so the page that is shown scrolls to the current caption.
                 if (i == 1) englishSubsFragment.scrollToCaption(captionIndex);
                 else if (i == 2) translatedSubsFragment.scrollToCaption(captionIndex);
@@ -1348,7 +1348,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
         public TalkPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
 
-            // pageCount must equal pageTitles.length, because g indexes pageTitles by position.
+            // pageCount must equal pageTitles.length, because getPageTitle indexes pageTitles by position.
             if(languageIndex == 27) {
                 pageCount = 2;
                 pageTitles = new String[]{getResources().getString(R.string.details),

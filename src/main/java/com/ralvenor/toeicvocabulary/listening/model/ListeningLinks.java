@@ -9,7 +9,6 @@ public class ListeningLinks {
     private String icon;
     private String url;
     private String subtitle;
-    private int position;
 
     public ListeningLinks() {
     }
@@ -30,10 +29,6 @@ public class ListeningLinks {
         return subtitle;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }
@@ -47,7 +42,7 @@ public class ListeningLinks {
     }
 
     public void setPosition(int position) {
-        this.position = position;
+
     }
 
     public void setIcon(String icon) {

@@ -17,10 +17,6 @@ public class Subtitle {
         this.captions = captions;
     }
 
-    public ArrayList<Sentence> getSentences() {
-        return sentences;
-    }
-
     public void setSentences(ArrayList<Sentence> sentences) {
         this.sentences = sentences;
     }
