@@ -1,5 +1,6 @@
 package com.ralvenor.toeicvocabulary.listening;
 
+import android.app.ActivityClient;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,12 +18,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,6 +36,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.RETURNS_DEFAULTS;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,18 @@ public class SpeakingWritingTest {
 
         open(item);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        // The up arrow asks the system to go up to the manifest's parent, the main screen, which closes this one.
+        List<Intent> up = new ArrayList<>();
+        ActivityClient system = mock(ActivityClient.class, call -> {
+            if (call.getMethod().getName().equals("navigateUpTo")) up.add(call.getArgument(1));
+            return RETURNS_DEFAULTS.answer(call);
+        });
+        try (MockedStatic<ActivityClient> client = mockStatic(ActivityClient.class)) {
+            client.when(ActivityClient::getInstance).thenReturn(system);
+            assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        }
+        assertEquals(MainTabActivity.class.getName(), up.get(0).getComponent().getClassName());
     }
 
     @Test
