@@ -1,6 +1,5 @@
 package com.ralvenor.toeicvocabulary.listening.activity;
 
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -33,24 +32,6 @@ public class LearningActivity extends BaseActivity implements ThingFragment.Pres
     String pageTitle = "";
     Level level;
 
-    /**
-     * Same as PresentationActivity.playAudio: a missing asset is logged and the page stays silent.
-     */
-    private void playAudio(String key) {
-        try {
-            mediaPlayer.reset();
-            AssetFileDescriptor assetFileDescriptor = getAssets().openFd("mp3/" + key + ".mp3");
-            mediaPlayer.setDataSource(
-                    assetFileDescriptor.getFileDescriptor(),
-                    assetFileDescriptor.getStartOffset(),
-                    assetFileDescriptor.getLength());
-            mediaPlayer.prepare();
-            mediaPlayer.start();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
     private Thing thingAt(int page) {
         return level.getThingArrayList().get(page / 2);
     }
@@ -67,7 +48,7 @@ public class LearningActivity extends BaseActivity implements ThingFragment.Pres
         pagerAdapter = new LearningPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         updatePageTitle(0);
-        playAudio(thingAt(0).getLearnable_id());
+        PresentationActivity.playAudio(this, mediaPlayer, thingAt(0).getLearnable_id());
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -76,7 +57,7 @@ public class LearningActivity extends BaseActivity implements ThingFragment.Pres
 
             @Override
             public void onPageSelected(int position) {
-                playAudio(thingAt(position).getLearnable_id());
+                PresentationActivity.playAudio(LearningActivity.this, mediaPlayer, thingAt(position).getLearnable_id());
                 updatePageTitle(position);
             }
 

@@ -1,5 +1,6 @@
 package com.ralvenor.toeicvocabulary.listening.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
@@ -35,10 +36,10 @@ public class PresentationActivity extends BaseActivity implements ThingFragment.
      * reset() comes first, so this can be called on a player in any state. Any failure, such as a
      * missing "mp3/<key>.mp3" asset, is logged and the page stays silent.
      */
-    private void playAudio(String key) {
+    static void playAudio(Context context, MediaPlayer mediaPlayer, String key) {
         try {
             mediaPlayer.reset();
-            AssetFileDescriptor assetFileDescriptor = getAssets().openFd("mp3/" + key + ".mp3");
+            AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd("mp3/" + key + ".mp3");
             mediaPlayer.setDataSource(
                     assetFileDescriptor.getFileDescriptor(),
                     assetFileDescriptor.getStartOffset(),
@@ -62,7 +63,7 @@ public class PresentationActivity extends BaseActivity implements ThingFragment.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                playAudio(level.getThingArrayList().get(currentLevelIndex).getLearnable_id());
+                playAudio(PresentationActivity.this, mediaPlayer, level.getThingArrayList().get(currentLevelIndex).getLearnable_id());
             }
         }, 1000);
 
@@ -75,7 +76,7 @@ public class PresentationActivity extends BaseActivity implements ThingFragment.
             @Override
             public void onPageSelected(int position) {
                 mediaPlayer.reset();
-                playAudio(level.getThingArrayList().get(position).getLearnable_id());
+                playAudio(PresentationActivity.this, mediaPlayer, level.getThingArrayList().get(position).getLearnable_id());
                 currentLevelIndex = position;
                 // For example, position 0 of 20 items gives "1/20".
                 pageTitle = (currentLevelIndex + 1) + "/" + level.getThingArrayList().size();
