@@ -36,7 +36,7 @@ public class PresentationActivity extends BaseActivity implements ThingFragment.
      * reset() comes first, so this can be called on a player in any state. Any failure, such as a
      * missing "mp3/<key>.mp3" asset, is logged and the page stays silent.
      */
-    static void playAudio(Context context, MediaPlayer mediaPlayer, String key) {
+    public static void playAudio(Context context, MediaPlayer mediaPlayer, String key) {
         try {
             mediaPlayer.reset();
             AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd("mp3/" + key + ".mp3");

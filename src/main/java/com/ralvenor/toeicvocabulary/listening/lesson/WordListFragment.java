@@ -1,6 +1,5 @@
 package com.ralvenor.toeicvocabulary.listening.lesson;
 
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvenor.toeicvocabulary.listening.VocabularyDatabase;
+import com.ralvenor.toeicvocabulary.listening.activity.PresentationActivity;
 import com.ralvenor.toeicvocabulary.listening.base.BaseFragment;
 import com.ralvenor.toeicvocabulary.listening.model.ListeningItem;
 import com.ralvenor.toeicvocabulary.listening.ui.adapter.ItemAdapter;
@@ -34,20 +34,6 @@ public class WordListFragment extends BaseFragment {
         args.putBoolean("is_word", isWord);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    /**
-     * Same as LevelActivity.playSound: the caller resets the player first.
-     */
-    private void playSound(String name) {
-        try {
-            AssetFileDescriptor descriptor = getActivity().getAssets().openFd("mp3/" + name + ".mp3");
-            mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-            mediaPlayer.prepare();
-            mediaPlayer.start();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
@@ -77,8 +63,7 @@ public class WordListFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mediaPlayer.reset();
-                playSound(words.get(position).getDescription());
+                PresentationActivity.playAudio(getActivity(), mediaPlayer, words.get(position).getDescription());
             }
         });
     }
