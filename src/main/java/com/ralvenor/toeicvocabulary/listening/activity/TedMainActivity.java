@@ -825,11 +825,11 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
 
         // Gives 0 for an id of -1 or an unparsable or missing (null) response, and 11820 when the
         // response has no "introDuration".
-        if (talk != null && talk.getId() != -1) {
+        if (talk != null && talk.getId() != -1 && pageSource != null) {
             try {
                 JSONObject jsonObject = new JSONObject(pageSource);
                 return jsonObject.optLong("introDuration", 11820);
-            } catch (JSONException | NullPointerException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 return 0;
             }
