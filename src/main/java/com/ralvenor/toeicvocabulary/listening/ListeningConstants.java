@@ -71,11 +71,12 @@ public class ListeningConstants {
     public static final String[] videoResolutions = { "360p", "480p", "720p", "1080p" };
 
     /**
-     * nextInt(3) yields 0, 1 or 2, each with probability 1/3. A new Random is made on every call.
+     * nextInt(4) yields 0 to 3, one per question type, each with probability 1/4. A new Random is
+     * made on every call.
      */
     public static ExerciseFragment.QuestionType pickRandomType(int count) {
         Random rnd = new Random();
-        int type = rnd.nextInt(3);
+        int type = rnd.nextInt(4);
         switch (type) {
             case 0:
                 return ExerciseFragment.QuestionType.AUDIO_DEFINITION_TYPE;

@@ -145,6 +145,7 @@ public class VocabularyDatabase extends SQLiteAssetHelper {
             while (cursor.moveToNext()) {
                 words.add(cursorToWord(cursor, isWord));
             }
+            cursor.close();
         }
         return words;
     }
@@ -158,10 +159,14 @@ public class VocabularyDatabase extends SQLiteAssetHelper {
                 "_id = " + lessonId, null, null, null, null);
 
         // Returns the first row whose _id matches, or null when none does.
+        LessonAll lesson = null;
         if (cursor != null && cursor.moveToFirst()) {
-            return cursorToLesson(cursor);
+            lesson = cursorToLesson(cursor);
         }
-        return null;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return lesson;
     }
 
     public ArrayList<LessonAll> getLessons() {
@@ -180,6 +185,7 @@ public class VocabularyDatabase extends SQLiteAssetHelper {
             while (cursor.moveToNext()) {
                 lessons.add(cursorToLesson(cursor));
             }
+            cursor.close();
         }
         return lessons;
     }
@@ -200,6 +206,7 @@ public class VocabularyDatabase extends SQLiteAssetHelper {
             while (cursor.moveToNext()) {
                 definitions.add(cursorToDefinition(cursor));
             }
+            cursor.close();
         }
         return definitions;
     }
@@ -232,6 +239,7 @@ public class VocabularyDatabase extends SQLiteAssetHelper {
             while (cursor.moveToNext()) {
                 items.add(cursorToSpeakingWriting(cursor));
             }
+            cursor.close();
         }
         return items;
     }
@@ -252,6 +260,7 @@ public class VocabularyDatabase extends SQLiteAssetHelper {
             while (cursor.moveToNext()) {
                 talks.add(cursorToTalk(cursor));
             }
+            cursor.close();
         }
         return talks;
     }
@@ -275,4 +284,5 @@ public class VocabularyDatabase extends SQLiteAssetHelper {
             return -1;
         }
     }
+
 }

@@ -35,6 +35,7 @@ import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,7 @@ import static org.junit.Assert.*;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +88,11 @@ public class LevelTest {
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        return open(screen, intent).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
     }
 
     private static Intent level2() {
@@ -181,7 +187,8 @@ public class LevelTest {
     @Test
     public void presentationShowsACardPerThingFromTheTappedOneAndGoesOn() {
         stubLevel();
-        PresentationActivity activity = start(PresentationActivity.class, level2().putExtra("extra_current_level_index", 1));
+        ActivityController<PresentationActivity> controller = open(PresentationActivity.class, level2().putExtra("extra_current_level_index", 1));
+        PresentationActivity activity = controller.get();
         assertEquals(5, activity.viewPager.getAdapter().getCount());
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertEquals("2/5", title(activity));
@@ -202,6 +209,8 @@ public class LevelTest {
         assertEquals(2, activity.viewPager.getCurrentItem());
         assertEquals("3/5", title(activity));
         assertEquals("w2", text(page(activity, 2).getView(), R.id.item_tv));
+        controller.destroy();
+        assertEquals(END, shadowOf(player).getState());
     }
 
     @Test
@@ -224,6 +233,21 @@ public class LevelTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertEquals("2/5", title(activity));
+
+        // A swipe before the first clip is due (a second after opening), then that clip plays; a
+        // level whose clips all exist, in whatever order the screen shuffles it.
+        db.when(() -> VocabularyDatabase.loadLevel(anyInt(), any())).thenAnswer(call -> level(4));
+        ActivityController<ReviewActivity> controller = open(ReviewActivity.class, level2());
+        controller.get().viewPager.setCurrentItem(1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        MediaPlayer player = players.get(1);
+        assertEquals(STARTED, shadowOf(player).getState());
+        controller.destroy();
+        assertEquals(END, shadowOf(player).getState());
+        // Left before the first clip is due: it never plays on the released player.
+        open(ReviewActivity.class, level2()).destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(END, shadowOf(players.get(2)).getState());
     }
 
     @Test

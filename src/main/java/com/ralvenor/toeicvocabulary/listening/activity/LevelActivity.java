@@ -60,6 +60,7 @@ public class LevelActivity extends BaseActivity {
             // The descriptor covers the whole package file, so the offset and length are needed to
             // pick out just this asset.
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
 
             //prepare for playback
             mediaPlayer.prepare();
@@ -183,6 +184,14 @@ public class LevelActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 

@@ -31,6 +31,7 @@ public class PresentationActivity extends BaseActivity implements ThingFragment.
     int currentLevelIndex = 0;
     String pageTitle = "";
     Level level;
+    Handler handler = new Handler();
 
     /**
      * reset() comes first, so this can be called on a player in any state. Any failure, such as a
@@ -44,6 +45,7 @@ public class PresentationActivity extends BaseActivity implements ThingFragment.
                     assetFileDescriptor.getFileDescriptor(),
                     assetFileDescriptor.getStartOffset(),
                     assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
@@ -60,7 +62,7 @@ public class PresentationActivity extends BaseActivity implements ThingFragment.
 
         // The delay gives initData time to create mediaPlayer, which happens after setupViewPager
         // returns.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 playAudio(PresentationActivity.this, mediaPlayer, level.getThingArrayList().get(currentLevelIndex).getLearnable_id());
@@ -143,6 +145,16 @@ public class PresentationActivity extends BaseActivity implements ThingFragment.
         // in place.
         if (viewPager != null && viewPager.getCurrentItem() < pagerAdapter.getCount()) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The delayed first clip is dropped with the player, so it never plays on a released one.
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 

@@ -34,18 +34,21 @@ public class ReviewActivity extends BaseActivity implements ReviewFragment.Revie
     int practiceTestIndex = 0;
     String pageTitle = "";
     Level level;
+    Handler handler = new Handler();
 
     /**
-     * There is no reset() here, so the player must already be idle. onPageSelected resets it
-     * first, and the first call runs on the newly created player. Only IOException is caught.
+     * reset() comes first, so this can be called on a player in any state: the delayed first call
+     * may come after a swipe has started another clip. Only IOException is caught.
      */
     private void playAudio(String key) {
         try {
+            mediaPlayer.reset();
             AssetFileDescriptor assetFileDescriptor = getAssets().openFd("mp3/" + key + ".mp3");
             mediaPlayer.setDataSource(
                     assetFileDescriptor.getFileDescriptor(),
                     assetFileDescriptor.getStartOffset(),
                     assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
@@ -60,7 +63,7 @@ public class ReviewActivity extends BaseActivity implements ReviewFragment.Revie
 
         // The delay lets initData create mediaPlayer, which happens after setupViewPager returns,
         // before the first clip plays.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 playAudio(level.getThingArrayList().get(currentLevelIndex).getLearnable_id());
@@ -77,8 +80,8 @@ public class ReviewActivity extends BaseActivity implements ReviewFragment.Revie
 
             @Override
             public void onPageSelected(int position) {
-                // This is required before playAudio, because setDataSource cannot be called on a
-                // player that already holds a source.
+                // setDataSource cannot be called on a player that already holds a source, so the
+                // player is reset here (and again in playAudio).
                 mediaPlayer.reset();
                 playAudio(level.getThingArrayList().get(position).getLearnable_id());
 
@@ -146,6 +149,16 @@ public class ReviewActivity extends BaseActivity implements ReviewFragment.Revie
         if (mediaPlayer != null) {
             mediaPlayer.seekTo(0);
             mediaPlayer.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The delayed first clip is dropped with the player, so it never plays on a released one.
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 
