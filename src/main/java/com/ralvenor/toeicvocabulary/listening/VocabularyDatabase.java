@@ -285,4 +285,13 @@ public class VocabularyDatabase extends SQLiteAssetHelper {
         }
     }
 
+    /**
+     * Stores a lesson's favorite flag (1 or 0); returns the number of rows changed.
+     */
+    public int updateFavorite(int lessonID, int favorite) {
+        ContentValues values = new ContentValues();
+        values.put("favorite", favorite);
+        return getWritableDatabase().update("conversation", values, "_id = ?",
+                new String[]{String.valueOf(lessonID)});
+    }
 }

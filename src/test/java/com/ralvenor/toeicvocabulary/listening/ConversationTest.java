@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.ralvenor.toeicvocabulary.listening.activity.ConfigTranslateActivity;
 import com.ralvenor.toeicvocabulary.listening.activity.ListenConversationActivity;
 import com.ralvenor.toeicvocabulary.listening.activity.MainMoreActivity;
@@ -113,6 +114,10 @@ public class ConversationTest {
         return VocabularyDatabase.getInstance(ctx).getLesson(id).getLocalAudio();
     }
 
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     private static String html(Activity activity) {
         WebView web = activity.findViewById(R.id.transcript_webview);
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
@@ -157,7 +162,9 @@ public class ConversationTest {
     @Test
     public void tappedWordShowsTheEndpointsTranslationOrTheNoNetworkNotice() throws Exception {
         PrefUtils.putString(ctx, "translate_url", url(server) + "/language/translate/v2");
-        Activity activity = open(1).get();
+        long threads = dispatchers();
+        ActivityController<ListenConversationActivity> controller = open(1);
+        Activity activity = controller.get();
         View popup = tap(activity, "meeting");
         TextView output = popup.findViewById(R.id.tvOutput);
         assertEquals("meeting", ((TextView) popup.findViewById(R.id.tvInput)).getText().toString());
@@ -179,6 +186,24 @@ public class ConversationTest {
         noNetwork.findViewById(R.id.tvOption).performClick();
         assertEquals(ConfigTranslateActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // Both online taps went through one request queue, whose threads end with the screen.
+        assertEquals(threads + 4, dispatchers());
+        controller.destroy();
+        waitUntil(() -> dispatchers() == threads);
+    }
+
+    @Test
+    public void favoriteIsStoredAndWithoutALessonTheMainTabsOpen() {
+        ListenConversationActivity activity = open(2).get();
+        shadowOf(activity).clickMenuItem(R.id.favoriteItem);
+        assertEquals(1, VocabularyDatabase.getInstance(ctx).getLesson(2).getFavorite());
+        shadowOf(activity).clickMenuItem(R.id.favoriteItem);
+        assertEquals(0, VocabularyDatabase.getInstance(ctx).getLesson(2).getFavorite());
+
+        ListenConversationActivity none = open(new Intent(ctx, ListenConversationActivity.class)).get();
+        assertTrue(none.isFinishing());
+        assertEquals(MainTabActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

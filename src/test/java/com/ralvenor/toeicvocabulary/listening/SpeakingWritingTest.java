@@ -106,7 +106,7 @@ public class SpeakingWritingTest {
         AtomicReference<String> query = new AtomicReference<>();
         HttpServer server = TestSupport.serve(exchange -> {
             query.set(exchange.getRequestURI().getQuery());
-            return "{\"data\":{\"translations\":[{\"translatedText\":\"X\"}]}}".getBytes();
+            return query.get().contains("q=office") ? null : "{\"data\":{\"translations\":[{\"translatedText\":\"X\"}]}}".getBytes();
         });
         try {
             PrefUtils.putString(context, "translate_url", TestSupport.url(server) + "/language/translate/v2");
@@ -134,6 +134,13 @@ public class SpeakingWritingTest {
             assertFalse(popup.isShowing());
             assertEquals(ConfigTranslateActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+            // A failed request (here a 404) ends the spinner with the no-network notice.
+            start = text.getText().toString().indexOf("office");
+            Selection.setSelection((Spannable) text.getText(), start, start + "office".length());
+            View failed = longClick(text).getContentView();
+            TestSupport.waitUntil(() -> failed.findViewById(R.id.tvNoNetwork).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
         } finally {
             server.stop(0);
         }

@@ -21,6 +21,7 @@ import com.ralvenor.toeicvocabulary.listening.activity.TedMainActivity;
 import com.ralvenor.toeicvocabulary.listening.helper.NotificationHelper;
 import com.ralvenor.toeicvocabulary.listening.helper.PrefUtils;
 import com.ralvenor.toeicvocabulary.listening.model.Caption;
+import com.ralvenor.toeicvocabulary.listening.model.Sentence;
 import com.ralvenor.toeicvocabulary.listening.model.Subtitle;
 import com.ralvenor.toeicvocabulary.listening.model.Talk;
 import com.ralvenor.toeicvocabulary.listening.model.TalkThumb;
@@ -48,6 +49,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import english.mimosa.toeicvocabulary.R;
 
@@ -258,6 +260,38 @@ public class TedTest {
                 assertEquals("mode " + m[0], m[2], b.findViewById(R.id.timeTextTv1).getVisibility());
             }
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Long> sentenceStarts(TedMainActivity a, String subtitles) throws Exception {
+        Field sentences = Subtitle.class.getDeclaredField("sentences");
+        sentences.setAccessible(true);
+        List<Long> starts = new ArrayList<>();
+        for (Sentence s : (List<Sentence>) sentences.get(field(a, subtitles))) starts.add(s.getStartTime());
+        return starts;
+    }
+
+    @Test
+    public void irregularOrMissingCaptionsAreNeitherLostNorFatal() throws Exception {
+        start(H264, 33);
+        String en = ("https://www.ted.com/talks/subtitles/id/42/lang/en").hashCode() + "";
+        // A quote left open over two captions and fewer translated captions than sentences:
+        // every sentence is still built, the open quote's first.
+        cache(en, subs("\"Wait", "now.", "Go.", "Stop."));
+        cache(("https://www.ted.com/talks/subtitles/id/42/lang/fr").hashCode() + "", subs("Attends maintenant."));
+        TedMainActivity a = launch(URL);
+        assertEquals(Arrays.asList(1000L, 5000L, 7000L), sentenceStarts(a, "englishSubtitles"));
+        assertEquals(Arrays.asList(1000L), sentenceStarts(a, "translatedSubtitles"));
+
+        // No English captions: the talk still plays and seeks, with no caption.
+        cache(en, subs());
+        TedMainActivity b = launch(URL);
+        b.findViewById(R.id.firstPlayBtnIv).performClick();
+        assertTrue(((VideoView) b.findViewById(R.id.video_play_activity_video_view)).isPlaying());
+        SeekBar bar = b.findViewById(R.id.progressSb);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        play(1000);
+        assertEquals("", text(b.getWindow().getDecorView(), R.id.timeTextTv2));
     }
 
     static int pick(TedMainActivity a, int menuItem, int choice) {

@@ -27,6 +27,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import c.c.a.a_2;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -99,6 +100,7 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
     View fakeView;
     int popupPosition;
     AudioDownloadTask downloadTask;
+    RequestQueue requestQueue;
 
     private String formatTranscript(String s) {
         // Takes the first speaker label plus its ": ". The +32 skips the 32-character marker `<div
@@ -176,6 +178,12 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
             favoriteState = lesson.getFavorite();
             // Remembers the opened lesson id in preferences.
             PrefUtils.saveLessonLevel(getBaseContext(), lesson.getId());
+        } else {
+            // Without the all-listening flag, which every lesson row sets, there is no lesson
+            // either.
+            startActivity(new Intent(ListenConversationActivity.this, MainTabActivity.class));
+            finish();
+            return;
         }
         if (allListening) {
             transcript = formatTranscript(transcript);
@@ -351,9 +359,15 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
                                                             Log.e("dev.log", "onErrorResponse: " + error.toString());
+                                                            tvNoNetwork.setVisibility(View.VISIBLE);
+                                                            progressBar.setVisibility(View.GONE);
                                                         }
                                                     });
-                                                    Volley.newRequestQueue(ListenConversationActivity.this).add(request);
+                                                    // One queue serves every tap; onDestroy stops it.
+                                                    if (requestQueue == null) {
+                                                        requestQueue = Volley.newRequestQueue(ListenConversationActivity.this);
+                                                    }
+                                                    requestQueue.add(request);
                                                 } catch (MalformedURLException e) {
                                                     Log.e("dev.log", "callGoogleToTranslate: ", e);
                                                 }
@@ -673,9 +687,13 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         if (audioPlayer != null) {
-            // The updater is removed before release so it never queries a released player.
-            handler.removeCallbacks(progressUpdater);
+            // The updater and any delayed start are removed before release, so neither touches a
+            // released player.
+            handler.removeCallbacksAndMessages(null);
             audioPlayer.release();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         if (downloadTask != null) {
             // Cancelling stops the download callbacks from touching this destroyed activity.
@@ -694,8 +712,8 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
                 onBackPressed();
                 break;
             case R.id.favoriteItem:
-                // Toggles only the in-memory state and icon. onCreateOptionsMenu reads
-                // favoriteState to pick the icon.
+                // Toggles the state and icon and stores the state with the lesson.
+                // onCreateOptionsMenu reads favoriteState to pick the icon.
                 if (favoriteState == 1) {
                     favoriteState = 0;
                     favoriteMenuItem.setIcon(R.drawable.ic_favorite_border);
@@ -703,6 +721,7 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
                     favoriteState = 1;
                     favoriteMenuItem.setIcon(R.drawable.ic_favorite);
                 }
+                VocabularyDatabase.getInstance(this).updateFavorite(lesson.getId(), favoriteState);
                 break;
         }
         return true;

@@ -57,6 +57,7 @@ public class SpeakingWritingDetailActivity extends BaseActivity {
     int popupPosition;
     String selectedText = "";
     LinearLayout audioControlLayout;
+    RequestQueue queue;
 
     @Override
     public void initViews() {
@@ -262,8 +263,10 @@ public class SpeakingWritingDetailActivity extends BaseActivity {
                                         + "&source=en&target=" + outputCode + "&q=" + text;
                                 String url = new URL(PrefUtils.getTranslateUrl(getActivityContext()) + parameters).toString();
 
-                                RequestQueue queue = Volley.newRequestQueue(
-                                        getActivityContext());
+                                // One queue serves every long press; onDestroy stops it.
+                                if (queue == null) {
+                                    queue = Volley.newRequestQueue(getActivityContext());
+                                }
                                 StringRequest postRequest = new StringRequest(Request.Method.GET, url,
                                         new Response.Listener<String>() {
                                             @Override
@@ -284,6 +287,8 @@ public class SpeakingWritingDetailActivity extends BaseActivity {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
                                                 Log.e("dev.tag", "onErrorResponse: " + error.toString());
+                                                tvNoNetwork.setVisibility(View.VISIBLE);
+                                                progressBar.setVisibility(View.GONE);
                                             }
                                         }
                                 );
@@ -310,6 +315,14 @@ public class SpeakingWritingDetailActivity extends BaseActivity {
                 translatePopup = popup;
             }
         }, 300);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     /**

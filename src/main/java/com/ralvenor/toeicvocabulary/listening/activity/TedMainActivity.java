@@ -144,9 +144,10 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
             } else {
                 long postDelay = addIntroOffset(englishSubtitles.getItems().get(captionIndex).getStartTime()) - videoView.getCurrentPosition();
                 // Until the caption is within 100 ms, the runnable reposts itself with the
-                // remaining gap.
+                // remaining gap, corrected for the playback speed.
                 if (postDelay > 100) {
-                    handler.postDelayed(captionUpdater, postDelay);
+                    scheduleCaptionUpdate(videoView.getCurrentPosition(),
+                            addIntroOffset(englishSubtitles.getItems().get(captionIndex).getStartTime()));
                 } else {
                     englishCaptionText.setText(englishSubtitles.getItems().get(captionIndex).getText());
                     englishSubsFragment.checkCaption(captionIndex);
@@ -195,7 +196,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
      * Binary search for the caption shown at the given position, using start times
      */
     private int findCaptionIndex(long currentPos) {
-        // The captions are ordered by start time. An empty list throws at get(0). The search
+        // The captions are ordered by start time. An empty list gives -1. The search
         // treats caption m as covering positions from its own start up to the start of caption m +
         // 1.
         ArrayList<Caption> captions = englishSubtitles.getItems();
@@ -204,7 +205,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
         int middle;
 
         // Positions before the first caption give -1, which captionUpdater treats as out of range.
-        if (currentPos < captions.get(0).getStartTime())
+        if (captions.isEmpty() || currentPos < captions.get(0).getStartTime())
             return -1;
         if (currentPos > captions.get(captions.size() - 2).getStartTime() +
                 captions.get(captions.size() - 2).getDuration())
@@ -909,9 +910,12 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
 
             Log.d("ky.nd","Size: " + englishCaptions.size());
             for (int i = 0; i < englishCaptions.size(); i++) {
-                // A caption opening with a quote is never joined with the running sentence. Any
-                // pending text is saved first as its own sentence.
-                if (englishCaptions.get(i).getText().startsWith("\"")) {
+                // A caption opening a quote that it or the next caption closes is never joined with
+                // the running sentence. Any pending text is saved first as its own sentence. A
+                // quote left open longer is read like any other caption.
+                if (englishCaptions.get(i).getText().startsWith("\"")
+                        && (englishCaptions.get(i).getText().endsWith("\"")
+                        || (i + 1 < englishCaptions.size() && englishCaptions.get(i + 1).getText().endsWith("\"")))) {
                     // A caption that both opens and closes a quote is a sentence by itself.
                     if (englishCaptions.get(i).getText().endsWith("\"")) {
                         if (!sentence.equals("")) {
@@ -949,7 +953,8 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
                         || englishCaptions.get(i).getText().endsWith("?\"")
                         || englishCaptions.get(i).getText().endsWith(";\"") ||
                         ((shouldBreakSentence(sentence, i) && englishCaptions.get(i).getText().endsWith(",")) ||
-                                (shouldBreakSentence(sentence, i) && englishCaptions.get(i + 1).getText().endsWith("and")))) {
+                                (shouldBreakSentence(sentence, i) && i + 1 < englishCaptions.size()
+                                        && englishCaptions.get(i + 1).getText().endsWith("and")))) {
                     // A caption ends a sentence when it ends with terminal punctuation. It also
                     // ends one when shouldBreakSentence holds and the caption ends with "," or the
                     // next caption ends with "and".
@@ -973,9 +978,10 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
                 // Pair each English sentence except the last with the translated captions that end
                 // before the next English sentence starts. j only moves forward, so each
                 // translated caption joins at most one sentence, and the last English sentence
-                // never gets a translated partner.
+                // never gets a translated partner. Pairing stops when the translated captions run
+                // out.
                 int j = 0;
-                for (int i = 0; i < englishSentenceList.size() - 1; i++) {
+                for (int i = 0; i < englishSentenceList.size() - 1 && j < translatedCaptions.size(); i++) {
                     startTime = translatedCaptions.get(j).getStartTime();
                     long endTime = englishSentenceList.get(i + 1).getStartTime();
                     sentence = "";
@@ -983,7 +989,8 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
                     // before endTime. Example: if the next English sentence starts at 9000 and
                     // translated captions end at 4000, 8500 and 9500, the first two are joined and
                     // j stops on the third.
-                    while ((translatedCaptions.get(j).getStartTime() + translatedCaptions.get(j).getDuration()) < endTime) {
+                    while (j < translatedCaptions.size()
+                            && (translatedCaptions.get(j).getStartTime() + translatedCaptions.get(j).getDuration()) < endTime) {
                         sentence = sentence + translatedCaptions.get(j).getText() + " ";
                         j++;
                     }
@@ -1106,10 +1113,12 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
                 // Only starts when there is internet connection
                 if (NetworkUtils.isConnected(this)) {
                     // captionIndex starts at 0, so this schedules the first caption from the
-                    // current position.
-                    scheduleCaptionUpdate(videoView.getCurrentPosition(),
-                            addIntroOffset(englishSubtitles.getItems()
-                            .get(0).getStartTime()));
+                    // current position. Without captions the video plays alone.
+                    if (!englishSubtitles.getItems().isEmpty()) {
+                        scheduleCaptionUpdate(videoView.getCurrentPosition(),
+                                addIntroOffset(englishSubtitles.getItems()
+                                .get(0).getStartTime()));
+                    }
                     startPlayback();
                 } else {
                     showNoInternetState();
