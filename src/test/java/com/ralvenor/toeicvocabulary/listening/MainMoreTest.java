@@ -36,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +48,8 @@ import english.mimosa.toeicvocabulary.R;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -266,5 +269,21 @@ public class MainMoreTest {
             assertEquals(1, selfAd().getChildCount());
             assertEquals("Other", text(selfAd().getChildAt(0), R.id.title));
         }
+    }
+
+    @Test
+    public void aRecreatedPageViewDestroysTheBannerOfTheOldOne() throws Exception {
+        start(ListeningCategory.CROSS_QUESTION);
+        AdView old = (AdView) ((ViewGroup) page().findViewById(R.id.banner_ad)).getChildAt(0);
+        // Detached in a transaction, as a pager does: the view goes, the fragment stays attached.
+        BannerAdFragment fragment = (BannerAdFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        AdView now = (AdView) ((ViewGroup) page().findViewById(R.id.banner_ad)).getChildAt(0);
+        assertNotSame(old, now);
+        Field listener = AdView.class.getDeclaredField("adListener"); // destroy() drops it
+        listener.setAccessible(true);
+        assertNull(listener.get(old));
+        assertNotNull(listener.get(now));
     }
 }

@@ -52,11 +52,12 @@ public class BannerAdFragment extends Fragment {
 
 	/**
 	 * Requires adContainer, which setUpAds sets first. Any Exception or Error is caught, so a
-	 * banner failure never breaks the page.
+	 * banner failure never breaks the page. A banner of an earlier view is destroyed first.
 	 */
 	private void loadBannerAd() {
 		try {
 			log.append("admob:" + (System.currentTimeMillis() - startTime));
+			destroyAdView();
 			adView = new AdView(getActivity());
 			adView.setAdUnitId(AdUnitIds.primaryAdUnitId);
 			AdSize adSize = AdSize.BANNER;
@@ -99,7 +100,7 @@ public class BannerAdFragment extends Fragment {
 		} catch (Error e) {
 			e.printStackTrace();
 		} catch (final Exception ex) {
-
+			ex.printStackTrace();
 		}
 	}
 

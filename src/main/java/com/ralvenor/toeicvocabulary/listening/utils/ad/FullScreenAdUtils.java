@@ -152,7 +152,7 @@ public class FullScreenAdUtils {
 
     /**
      * Clears the content callback on every ad shown so far, so none of them keeps a reference to
-     * the callbacks passed in.
+     * the callbacks passed in, then lets go of those ads.
      */
     public void releaseCallbacks(){
         try {
@@ -162,6 +162,7 @@ public class FullScreenAdUtils {
                         ad.setFullScreenContentCallback(null);
                     }
                 }
+                shownAds.clear();
             }
         }catch (Exception e){
             e.printStackTrace();

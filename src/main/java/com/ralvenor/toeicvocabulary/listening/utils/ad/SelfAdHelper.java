@@ -128,7 +128,7 @@ public class SelfAdHelper {
                             try {
                                 IntentUtils.getInstance().openUrl(activity, marketUrl);
                             } catch (ActivityNotFoundException f) {
-                                Log.w("app.debug", "openURL() failed to open URL", e);
+                                Log.w("app.debug", "openURL() failed to open URL", f);
                                 Toast.makeText(activity, R.string.message_couldNotOpenUrl, Toast.LENGTH_SHORT).show();
                             }
 
