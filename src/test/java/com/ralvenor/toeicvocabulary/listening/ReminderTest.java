@@ -227,6 +227,15 @@ public class ReminderTest {
         assertEquals(Arrays.asList("07:30 1 1000011", "08:00 0 1111111"), stored());
         assertScheduled(3);
         assertEquals("07:30 Sun, Fri, Sat on", rows(list).get(0));
+        // A tick then Cancel changes nothing: the dialog opens again with the stored days.
+        click(list, 0, R.id.repeat_layout);
+        AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(getMainLooper()).idle();
+        cancelled.getListView().performItemClick(null, 1, 1);
+        cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(list, 0, R.id.repeat_layout);
+        toggleDay(1, true, false, false, false, false, true, true);
+        assertEquals(Arrays.asList("07:30 1 1100011", "08:00 0 1111111"), stored());
 
         click(list, 0, R.id.btn_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -173,18 +173,20 @@ public class ReminderAdapter extends BaseAdapter {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.repeat_title_text);
 
-        // Ticks write straight into item.repeat. OK saves and reschedules; Cancel only closes the
-        // dialog.
-        builder.setMultiChoiceItems(R.array.week, item.repeat, new DialogInterface.OnMultiChoiceClickListener() {
+        // Ticks write into a copy of item.repeat. OK keeps the copy, saves and reschedules; Cancel
+        // only closes the dialog, leaving item.repeat as it was.
+        final boolean[] repeat = item.repeat.clone();
+        builder.setMultiChoiceItems(R.array.week, repeat, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                item.repeat[which] = isChecked;
+                repeat[which] = isChecked;
             }
         });
 
         builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                item.repeat = repeat;
                 saveReminders();
                 notifyDataSetChanged();
                 ReminderManager.getInstance().scheduleReminders(context);
