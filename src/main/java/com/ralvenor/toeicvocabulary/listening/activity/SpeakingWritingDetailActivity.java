@@ -26,13 +26,13 @@ import com.android.volley.toolbox.Volley;
 import com.ralvenor.toeicvocabulary.listening.TextEncoder;
 import com.ralvenor.toeicvocabulary.listening.base.BaseActivity;
 import com.ralvenor.toeicvocabulary.listening.encrypt.JNIUtils;
-import com.ralvenor.toeicvocabulary.listening.f.AlertDialogHelper;
+import com.ralvenor.toeicvocabulary.listening.helper.AlertDialogHelper;
 import com.ralvenor.toeicvocabulary.listening.helper.DeviceUtils;
 import com.ralvenor.toeicvocabulary.listening.helper.NetworkUtils;
-import com.ralvenor.toeicvocabulary.listening.f.DialogCallback;
+import com.ralvenor.toeicvocabulary.listening.helper.DialogCallback;
 import com.ralvenor.toeicvocabulary.listening.helper.PrefUtils;
-import com.ralvenor.toeicvocabulary.listening.f.TextSelectionUtils;
-import com.ralvenor.toeicvocabulary.listening.f.TranslateResponseParser;
+import com.ralvenor.toeicvocabulary.listening.helper.TextSelectionUtils;
+import com.ralvenor.toeicvocabulary.listening.helper.TranslateResponseParser;
 import com.ralvenor.toeicvocabulary.listening.model.SpeakingWritingItem;
 import com.ralvenor.toeicvocabulary.listening.utils.ad.FullScreenAdUtils;
 

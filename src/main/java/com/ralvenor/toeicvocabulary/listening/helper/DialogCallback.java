@@ -1,4 +1,4 @@
-package com.ralvenor.toeicvocabulary.listening.f;
+package com.ralvenor.toeicvocabulary.listening.helper;
 
 /**
  * Called when the positive button of an AlertDialogHelper dialog is pressed.

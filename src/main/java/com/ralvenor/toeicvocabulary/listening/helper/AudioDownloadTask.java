@@ -1,4 +1,4 @@
-package com.ralvenor.toeicvocabulary.listening.f;
+package com.ralvenor.toeicvocabulary.listening.helper;
 
 import android.content.Context;
 import android.net.Uri;
