@@ -62,9 +62,9 @@ public class MainTabActivity extends BaseActivity{
     private View topShadowView;
     private AnimationDrawable loadingAnimation;
 
-    private RightTabFragment pageFragmentA;
-    private LeftTabFragment pageFragmentB;
-    private CenterTabFragment pageFragmentC;
+    private RightTabFragment rightTabFragment;
+    private LeftTabFragment leftTabFragment;
+    private CenterTabFragment centerTabFragment;
 
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private String[] tabTitles;
@@ -141,9 +141,9 @@ public class MainTabActivity extends BaseActivity{
     private void setupViewPager() {
 
         // add the fragments in the same order as the tabs are displayed
-        fragments.add(pageFragmentB);
-        fragments.add(pageFragmentC);
-        fragments.add(pageFragmentA);
+        fragments.add(leftTabFragment);
+        fragments.add(centerTabFragment);
+        fragments.add(rightTabFragment);
 
         TabPagerAdapter mSectionsPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
@@ -202,9 +202,9 @@ public class MainTabActivity extends BaseActivity{
         Log.d("app.debug","Package Name: " + JNIUtils.getNativeKey1(this));
         Log.d("app.debug","length of package name: " + JNIUtils.callPknName(this));
 
-        pageFragmentA = new RightTabFragment();
-        pageFragmentB = new LeftTabFragment();
-        pageFragmentC = new CenterTabFragment();
+        rightTabFragment = new RightTabFragment();
+        leftTabFragment = new LeftTabFragment();
+        centerTabFragment = new CenterTabFragment();
 
         // Set before any view setup so the flag is already true while the tabs build.
         mainTabActive = true;

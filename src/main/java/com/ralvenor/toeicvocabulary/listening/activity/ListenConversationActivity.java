@@ -160,17 +160,17 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
         dialogHelper = new DialogHelper();
         allListening = getIntent().getBooleanExtra("extra_all_listening", false);
         if (allListening) {
-            int arrayListId = getIntent().getIntExtra("extra_lesson_level", 0);
+            int lessonId = getIntent().getIntExtra("extra_lesson_level", 0);
             // 0 is the default when the extra is missing. With no lesson to show, the user is sent
             // to the main tabs.
-            if (arrayListId == 0) {
+            if (lessonId == 0) {
                 //Start again
                 startActivity(new Intent(ListenConversationActivity.this, MainTabActivity.class));
                 finish();
                 return;
             }
             VocabularyDatabase db = VocabularyDatabase.getInstance(this);
-            lesson = db.getLesson(arrayListId);
+            lesson = db.getLesson(lessonId);
             audioUrl = lesson.getAudioUrl();
             audioUrl = lesson.getAudioUrl();
             title = lesson.getTitle();
@@ -334,7 +334,7 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
                                                 // A one-element array, because the anonymous
                                                 // response listener can only capture effectively
                                                 // final locals.
-                                                final String[] mago = {translateResult};
+                                                final String[] translation = {translateResult};
                                                 try {
                                                     // The selection is encoded before it goes into the q
                                                     // query parameter.
@@ -345,11 +345,11 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
                                                     StringRequest request = new StringRequest(Request.Method.GET, fullURL, new Response.Listener<String>() {
                                                         @Override
                                                         public void onResponse(String response) {
-                                                            mago[0] = TranslateResponseParser.parse(response);
+                                                            translation[0] = TranslateResponseParser.parse(response);
                                                             // A null or empty parse result shows the no-network
                                                             // notice instead of a translation.
-                                                            if (mago[0] != null && !mago[0].isEmpty()) {
-                                                                tvOutput.setText(mago[0]);
+                                                            if (translation[0] != null && !translation[0].isEmpty()) {
+                                                                tvOutput.setText(translation[0]);
                                                             } else {
                                                                 tvNoNetwork.setVisibility(View.VISIBLE);
                                                             }

@@ -894,8 +894,8 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -1008,10 +1008,10 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
             this.englishSubtitles.setSentences(englishSentenceList);
             this.translatedSubtitles.setSentences(translateSentenceList);
             return;
-        } catch (JSONException e3) {
-            e3.printStackTrace();
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

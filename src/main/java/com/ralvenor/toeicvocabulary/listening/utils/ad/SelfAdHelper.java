@@ -127,8 +127,8 @@ public class SelfAdHelper {
                             e.printStackTrace();
                             try {
                                 IntentUtils.getInstance().openUrl(activity, marketUrl);
-                            } catch (ActivityNotFoundException f) {
-                                Log.w("app.debug", "openURL() failed to open URL", f);
+                            } catch (ActivityNotFoundException ex) {
+                                Log.w("app.debug", "openURL() failed to open URL", ex);
                                 Toast.makeText(activity, R.string.message_couldNotOpenUrl, Toast.LENGTH_SHORT).show();
                             }
 
