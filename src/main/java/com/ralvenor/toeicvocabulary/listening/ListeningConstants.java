@@ -1,7 +1,5 @@
 package com.ralvenor.toeicvocabulary.listening;
 
-import android.os.Build;
-
 import com.ralvenor.toeicvocabulary.listening.fragment.ExerciseFragment;
 
 import java.util.Random;
@@ -12,10 +10,6 @@ import org.json.JSONArray;
  * Shared lookup tables and helpers for the listening screens.
  */
 public class ListeningConstants {
-
-    static {
-        int sdkInt = Build.VERSION.SDK_INT;
-    }
 
     /**
      * Paired with languageCodes by index. Add or remove entries in both arrays at the same

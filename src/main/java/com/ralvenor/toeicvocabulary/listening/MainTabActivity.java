@@ -189,7 +189,7 @@ public class MainTabActivity extends BaseActivity{
     public void initViews() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        topShadowView = (View) findViewById(R.id.view_top_shadow);
+        topShadowView = findViewById(R.id.view_top_shadow);
         adLayout = (LinearLayout) findViewById(R.id.ad_layout);
         // Page 0 shows first and keeps the ad area hidden. The page listener does not fire for the
         // initial page, so it starts hidden here.

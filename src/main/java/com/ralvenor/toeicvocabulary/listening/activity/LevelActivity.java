@@ -1,6 +1,5 @@
 package com.ralvenor.toeicvocabulary.listening.activity;
 
-import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
@@ -131,7 +130,6 @@ public class LevelActivity extends BaseActivity {
         if (adsEnabled) {
             FullScreenAdUtils.getInstance().showAd(this);
         }
-        DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         // Defaults to 0 when the caller sends no index.
         practiceTestIndex = getIntent().getIntExtra("extra_practice_test_index", 0);
 
@@ -145,7 +143,6 @@ public class LevelActivity extends BaseActivity {
         } else {
             // The index must be within R.array.level, or this throws.
             title = getResources().getStringArray(R.array.level)[practiceTestIndex];
-            int resId = getResources().getIdentifier("level_" + practiceTestIndex, "drawable", getPackageName());
 
             setupThingList();
             reviewButtonLayout.setOnClickListener(new View.OnClickListener() {

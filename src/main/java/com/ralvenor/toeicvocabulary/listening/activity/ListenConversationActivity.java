@@ -123,7 +123,6 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
 
     @Override
     public void initViews() {
-        transcriptWebView = findViewById(R.id.transcript_webview);
         progressSeekBar = findViewById(R.id.progressSb);
         currentTimeText = findViewById(R.id.current_timeTv);
         durationText = findViewById(R.id.durationTv);
@@ -171,7 +170,6 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
             }
             VocabularyDatabase db = VocabularyDatabase.getInstance(this);
             lesson = db.getLesson(lessonId);
-            audioUrl = lesson.getAudioUrl();
             audioUrl = lesson.getAudioUrl();
             title = lesson.getTitle();
             transcript = lesson.getTranscript();
@@ -330,11 +328,10 @@ public class ListenConversationActivity extends BaseActivity implements View.OnC
                                             // notice is shown, with no request made.
                                             if (NetworkUtils.isConnected(ListenConversationActivity.this)) {
                                                 String outputLanguage = PrefUtils.getString(ListenConversationActivity.this, "PREF_TRANSLATE_CODE", "hi");
-                                                String translateResult = "";
                                                 // A one-element array, because the anonymous
                                                 // response listener can only capture effectively
                                                 // final locals.
-                                                final String[] translation = {translateResult};
+                                                final String[] translation = {""};
                                                 try {
                                                     // The selection is encoded before it goes into the q
                                                     // query parameter.

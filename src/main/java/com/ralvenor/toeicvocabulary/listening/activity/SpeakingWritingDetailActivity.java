@@ -79,7 +79,6 @@ public class SpeakingWritingDetailActivity extends BaseActivity {
             FullScreenAdUtils.getInstance().showAd(this);
         }
 
-        int height = audioControlLayout.getHeight();
         audioControlLayout.setVisibility(View.GONE);
         // Without an item there is nothing to display, so the screen closes before any view is
         // filled.
@@ -186,8 +185,6 @@ public class SpeakingWritingDetailActivity extends BaseActivity {
     }
 
     private void showTranslatePopup(final TextView detectedText, final View dragView) {
-        String text = detectedText.getText().toString();
-
         Handler handler = new Handler();
 
         // The 300 ms delay lets the long press finish making its selection before the selected

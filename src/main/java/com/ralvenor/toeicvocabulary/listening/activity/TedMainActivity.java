@@ -290,7 +290,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
             .get(0).toString();
             imageUrl = new JSONObject(imageUrl).getString("url");
             // Below API 21 every "https" in the URL is replaced with "http".
-            if (android.os.Build.VERSION.SDK_INT < 21)
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
                 imageUrl = imageUrl.replace("https", "http");
             int index = imageUrl.indexOf("?");
             if (index != -1) {
@@ -997,7 +997,7 @@ public class TedMainActivity extends BaseActivity implements View.OnClickListene
                     // Nothing is added while no translated caption has been taken, because j - 1
                     // would be -1.
                     if (j >= 1) {
-                        translateSentenceList.add(new Sentence(sentence, Long.valueOf(startTime),
+                        translateSentenceList.add(new Sentence(sentence, startTime,
                             translatedCaptions.get(j - 1).getStartTime() + translatedCaptions.get(j - 1).getDuration()));
                     }
                 }

@@ -45,11 +45,9 @@ public class FullScreenAdUtils {
      */
     public static FullScreenAdUtils getInstance() {
         synchronized (FullScreenAdUtils.class) {
-            synchronized (FullScreenAdUtils.class) {
-                if (instance == null)
-                    instance = new FullScreenAdUtils();
-                return instance;
-            }
+            if (instance == null)
+                instance = new FullScreenAdUtils();
+            return instance;
         }
     }
 

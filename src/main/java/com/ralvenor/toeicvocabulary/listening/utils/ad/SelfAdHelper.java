@@ -84,7 +84,6 @@ public class SelfAdHelper {
                 // full screen width.
                 int iconHeight = AdSizes.banner.getHeightInPixels(activity);
 
-                float scale = activity.getResources().getDisplayMetrics().density;
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(activity.getResources().getDisplayMetrics().widthPixels , iconHeight);
                 rootView.setLayoutParams(lp);
                 ImageView iconImageView = (ImageView) rootView.findViewById(R.id.icon);

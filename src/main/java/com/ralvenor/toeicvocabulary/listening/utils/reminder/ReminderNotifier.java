@@ -112,7 +112,7 @@ public class ReminderNotifier {
 
         builder.addAction(0, context.getString(R.string.snooze), laterPi);
         builder.addAction(0, context.getString(R.string.setting), settingPi);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         if (notificationManager != null) {
             notificationManager.notify(0, builder.build());
         }
